@@ -1,0 +1,81 @@
+package com.elbemex;
+
+import com.elbemex.codegen.ComponentNode;
+import com.elbemex.codegen.GCodeNode;
+
+public class CompositeBlock extends NaryBlock {
+	String modelName;
+	BlockGraph bkGraph;
+	
+	public String getSymbol() {
+		return "CompositeBlock";
+	}
+	
+	/**
+	 * Returns the ind-th block of the inner graph whose symbol is io, counting in graph order from
+	 * zero; null when fewer exist.
+	 */
+	private GBlock getLocalIO(int ind, final String io){
+		int i=0;
+		for (GBlock bk: this.bkGraph.blocks){
+			if (bk.getSymbol().equals(io)){
+				if (i == ind)
+					return bk;
+				i++;
+			}
+		}
+		return null;
+	}	
+	
+	GBlock getLocalOutput(int ind) {
+		return getLocalIO(ind, "out");
+	}
+	
+	GBlock getLocalInput(int ind) {
+		return getLocalIO(ind, "in");
+	}
+	int getInputIndex(GBlock inp) {
+		int i=-1;
+		for (GBlock bk: this.bkGraph.blocks){
+			if (bk instanceof LocalInput){
+				i++;
+				if (bk == inp)
+					return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public boolean inferType() {
+		boolean change = false;
+		int i=0;
+		// Inner "in" blocks are matched to this block's inputs by their order in the graph, so
+		// there must be an input for each of them.
+		for (GBlock bk: this.bkGraph.blocks){
+			if (bk.getSymbol().equals("in")){
+				if (bk.type == null){
+					GBlock inp = this.inputs.get(i);
+					bk.type = inp.type;
+					if (bk.type != null)
+						change = true;
+				}
+				i++;
+			}
+		}
+		// Inference on the inner graph is rerun only when some port type was newly set.
+		if (change)
+			bkGraph.inferTypes();
+		return change;
+	}
+	
+	@Override
+	public void createCode(ComponentNode node) {
+		node.add(bkGraph.codegen());
+	}
+
+	public void createModelCode(GCodeNode node) {
+	}
+
+
+}

@@ -1,0 +1,32 @@
+package com.elbemex.codegen;
+
+import com.elbemex.GBlock;
+
+public class Assignment extends GCodeNode {
+	Variable var; GCodeNode left; GCodeNode right;
+	/**
+	 * The destination becomes the left side. The right side is filled in later through add.
+	 */
+	public Assignment(GBlock dest) { 
+		super(dest); 
+		left = new NodeValueRef(dest);
+		dest.createCodeExpr(this);
+	}
+	public Assignment(GBlock dest, GBlock source) {
+		super(dest);
+		left = new NodeValueRef(dest);
+		right = new NodeValueRef(source);
+	}
+	public Assignment(Variable dest, GBlock source) {
+		left = dest;
+		right = new NodeValueRef(source);
+	}
+	/**
+	 * This replaces the right side instead of appending a child, so only the last node added is
+	 * emitted.
+	 */
+	public GCodeNode add(GCodeNode node) { right = node; return node; }
+	public String toC() {
+		return left.toC()+" = "+right.toC()+";";
+	}
+}

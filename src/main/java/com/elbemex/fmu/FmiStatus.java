@@ -1,0 +1,12 @@
+package com.elbemex.fmu;
+
+/**
+ * FMUBlock aborts a step on codes above fmiWarning and stops teardown on any code above fmiOK.
+ */
+public interface FmiStatus {
+	static int fmiOK = 0; //< Everything fine.
+	static int fmiWarning = 1; //< Warning.
+	static int fmiDiscard = 2;
+	static int fmiError = 3;
+	static int fmiFatal = 4;
+}
