@@ -257,7 +257,7 @@ public class BlockGraph {
 
 	private void createParams(GBlock bk, SimpleXMLElement elt) {
 		for( SimpleXMLElement el : elt.get("parameter")){
-			bk.addParam(el.attr("name"),GUtils. guessValue( el.attr("value")));
+			bk.addParam(el.attr("name"), guessValue( el.attr("value")));
 			System.out.println("PARAM = " + el) ;
 		}
 	}

@@ -78,6 +78,7 @@ public class MainWaveForm {
 		signals.add(dataSignal2);
 
 
+		shell.open();
 		// The event loop runs until the shell is disposed, then the display is released.
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
