@@ -6,6 +6,7 @@ import com.elbemex.codegen.GCodegenScheduler;
 import com.elbemex.modelica.ML_Add;
 import com.elbemex.modelica.ML_Const;
 import com.elbemex.modelica.ML_Integrator;
+import com.elbemex.modelica.ML_Limiter;
 import com.elbemex.modelica.ML_Or;
 
 import java.io.BufferedWriter;
@@ -201,7 +202,7 @@ public class BlockGraph {
 		  if( cl.equals("Modelica.Blocks.Sources.RealExpression"))bk = new ML_Const();
 		  if( cl.equals("Modelica.Blocks.Math.Gain"))bk = new Gain();
 		  if( cl.equals("Modelica.Blocks.Nonlinear.Limiter"))bk =
-		  new Saturation();
+		  new ML_Limiter();
 
 		  //Try to do better !
 		  if (bk == null)

@@ -7,12 +7,12 @@ public class BreakpointBlock extends UnaryBlock {
 	
  
 	@Override
-	void commitStep(){
+	protected void commitStep(){
 		super.commitStep();
 		sched.pause();
 	}
 
 	@Override
-	boolean needsCommit(){ return true;}	
+	protected boolean needsCommit(){ return true;}	
 
 }

@@ -3,6 +3,9 @@ package com.elbemex;
 import com.elbemex.codegen.ComponentNode;
 import com.elbemex.codegen.GCodeNode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class CompositeBlock extends NaryBlock {
 	String modelName;
 	BlockGraph bkGraph;
@@ -44,6 +47,30 @@ public class CompositeBlock extends NaryBlock {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * The nested graph runs on a scheduler of its own, ticked by this block: each compute fires its
+	 * clock at the current time, and the value lists the outputs of the nested graph.
+	 */
+	@Override
+	public void initSimu() {
+		bkGraph.prepareSimu().initSimu();
+	}
+
+	@Override
+	public void compute() {
+		GScheduler inner = bkGraph.sched;
+		inner.time = time();
+		for (GBlock bk: bkGraph.blocks)
+			if (bk.isMasterClock())
+				bk.propagate();
+		inner.executePendingBlocks();
+		inner.commitStep();
+		List<Object> outs = new ArrayList<Object>();
+		for (int i=0; getLocalOutput(i) != null; i++)
+			outs.add(getLocalOutput(i).value);
+		value = outs;
 	}
 
 	@Override

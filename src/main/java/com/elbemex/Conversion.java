@@ -7,7 +7,13 @@ public class Conversion extends UnaryBlock {
 
 	@Override
 	public void compute() {
-		super.compute();
+		// casts the input to this block's type, as the generated C does
+		if (type == ScalarType.Int)
+			value = ((Number)x.value).intValue();
+		else if (type == ScalarType.Double)
+			value = ((Number)x.value).doubleValue();
+		else
+			value = x.value;
 	}
 
 	/**

@@ -342,10 +342,10 @@ public class GBlock extends GObject implements Comparable<GBlock> {
 		bk.propagate();
 	}
 
-	boolean needsCommit(){
+	protected boolean needsCommit(){
 		return false;
 	};
-	void commitStep(){};
+	protected void commitStep(){};
 	
 	public GBlock init(Object aValue){
 		this.value = aValue;
@@ -456,7 +456,7 @@ public class GBlock extends GObject implements Comparable<GBlock> {
 		if (this.type != null)
 			return false;
 		for (GBlock bk : this.dependents) {
-			this.type = bk.guessTypeOfInput(bk);
+			this.type = bk.guessTypeOfInput(this);
 			if (this.type != null)
 				return true;
 		}

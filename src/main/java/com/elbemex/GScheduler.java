@@ -110,7 +110,8 @@ public class GScheduler {
 	}
 	public GScheduler runTo(double t){ // jusqu'au temps t maximum
 		paused=false;
-		while (execStep()&&(time<t)&&!paused);
+		// an event later than t is left pending
+		while (!paused&&!pendingEvents.isEmpty()&&pendingEvents.first().resumptionTime<=t&&execStep());
 		return this;
 	}
 

@@ -24,11 +24,11 @@ public class Integrator extends UnaryBlock {
 		return false;
 	}
 	//cgen i
-	boolean needsCommit(){
+	protected boolean needsCommit(){
 		return true;
 	}
 	//cgen o
-	void commitStep(){
+	protected void commitStep(){
 		// The committed state becomes visible only after every block of the step has computed.
 		value=state; 
 		log("Commit = ");

@@ -21,6 +21,13 @@ public class MultiportSwitch extends NaryBlock {
 		return false;
 	}
 	
+	// selector value i picks data input i; any other value keeps the output, as the C switch does
+	public void compute() {
+		int i = ((Number)in(0).value).intValue();
+		if (i >= 1 && i < inputs.size())
+			value = in(i).value;
+	}
+
 	// we generate a switch on the first input, one case per other input
 	public void createCodeInstr(GCodeNode n) {
 		NodeSwitch sw = new NodeSwitch();

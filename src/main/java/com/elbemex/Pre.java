@@ -19,11 +19,11 @@ public class Pre extends UnaryBlock {
 		return false;
 	}
 	@Override
-	boolean needsCommit(){
+	protected boolean needsCommit(){
 		return true;
 	}
 	@Override
-	void commitStep(){
+	protected void commitStep(){
 		// Readers within the step have seen the previous input.
 		value=state;
 		log("Commit = ");

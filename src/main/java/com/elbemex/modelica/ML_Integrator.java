@@ -25,7 +25,13 @@ public class ML_Integrator extends UnaryBlock {
 		return false;
 	}
 	
-	void commitStep() {
+	@Override
+	protected boolean needsCommit() {
+		return true;
+	}
+
+	@Override
+	protected void commitStep() {
 		value = state;
 		
 		log("Commit = ");		
