@@ -493,14 +493,25 @@ public class BlockGraph {
 	    fichier.close();
 	}
 	
+	/**
+	 * The folder of the C and error files and the tcc command are the system properties
+	 * elbemex.cdir and elbemex.tcc.
+	 */
+	private String cDir() {
+		String dir = System.getProperty("elbemex.cdir", "C:\\tmp\\") ;
+		new File(dir).mkdirs() ;
+		return dir ;
+	}
+
 	private String cFilename() {
-		return "C:\\tmp\\" + name + ".c" ;
+		return new File(cDir(), name + ".c").getPath() ;
 	}
 
 	public String execCCode() throws Exception{
 		StringWriter  wout = new StringWriter();
-		PrintWriter werr = new PrintWriter("C:\\tmp\\err") ;
-		BatchCommand.execute( "libs\\tcc\\tcc.exe -Dharness -run " + cFilename(), new PrintWriter(wout), werr);
+		PrintWriter werr = new PrintWriter(new File(cDir(), "err")) ;
+		String tcc = System.getProperty("elbemex.tcc", "libs\\tcc\\tcc.exe") ;
+		BatchCommand.execute( tcc + " -Dharness -run " + cFilename(), new PrintWriter(wout), werr);
 		String s = wout.toString() ;
 		wout.close();
 		return s;

@@ -5,13 +5,13 @@ import com.elbemex.codegen.GCodeNode;
 /** local output : used in embedded graph */
 public class LocalOutput extends UnaryBlock {
 	public LocalOutput(String name){
-		super(name);
+		super(name, null);
 	}
 	/**
 	 * The source block is wired straight in as x.
 	 */
 	public LocalOutput(String name,GBlock bk){
-		super(name);
+		super(name, null);
 		x=bk;
 	}
 	public LocalOutput(String name,BlockGraph graph){

@@ -6,10 +6,10 @@ import com.elbemex.codegen.GCodeNode;
 public class Output extends UnaryBlock {
 
 	public Output(String name) {
-		super(name);
+		super(name, null);
 	}
 	public Output(String name, GBlock bk) {
-		super(name);
+		super(name, null);
 		x = bk;
 	}
 	public Output(String name, BlockGraph graph) {

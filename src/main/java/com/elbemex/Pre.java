@@ -15,6 +15,10 @@ public class Pre extends UnaryBlock {
 	}
 
 	@Override
+	public String getSymbol() {
+		return "pre";
+	}
+	@Override
 	public boolean isCausal(){
 		return false;
 	}

@@ -23,6 +23,11 @@ public class Sampler extends UnaryBlock {
 	
     public boolean isState() { return true;}
 
+	// a held value needs its own variable
+	public void findIfVarIsNeeded() {
+		needsVariable = true;
+	}
+
    
 	public void createCodeInstr(GCodeNode n) {
 		n.add(new Assignment(this, x));		

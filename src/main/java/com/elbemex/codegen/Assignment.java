@@ -12,10 +12,13 @@ public class Assignment extends GCodeNode {
 		left = new NodeValueRef(dest);
 		dest.createCodeExpr(this);
 	}
+	/**
+	 * The source is referenced by its variable, or inlined when it has none.
+	 */
 	public Assignment(GBlock dest, GBlock source) {
 		super(dest);
 		left = new NodeValueRef(dest);
-		right = new NodeValueRef(source);
+		source.createValueNode(this);
 	}
 	public Assignment(Variable dest, GBlock source) {
 		left = dest;
