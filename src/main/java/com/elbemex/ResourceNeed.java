@@ -56,7 +56,7 @@ public class ResourceNeed extends GObject implements Comparable<Object>{
 	
 	boolean resume() {
 		// Nothing to resume unless an event was suspended.
-		if (pendingEvent == null) return false;
+		if (pendingEvent == null || pendingEvent.etype != GEvent.EventType.Resume) return false;
 		// resource has been given by another task...
 		resource.acquireTokens(this);
 		// Tokens are taken before the event resumes, so the block runs holding them.

@@ -32,6 +32,10 @@ public class QueueingServer extends SequentialBlock {
         }
         // Steps alternate: 0 waits wcet, 1 outputs and replies using the call saved in value.
         step = (step+1)%2;
+        if (step == 0 && !queue.isEmpty()) { // serve the next queued call, in arrival order
+            value = queue.remove(0);
+            compute();
+        }
 
     }
 
@@ -43,7 +47,7 @@ public class QueueingServer extends SequentialBlock {
         }
         else { //there is another call...; store it for later
             queue.add(bk.value);
-            System.out.println("Enqueue:bk.value");
+            System.out.println("Enqueue:" + bk.value);
         }
     }
 
