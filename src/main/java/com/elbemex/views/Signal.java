@@ -68,7 +68,9 @@ public class Signal {
 		signalDatas=Collections.synchronizedSortedMap(new TreeMap<Double, SignalData>());
 	}
 	public  Signal(String n, ArrayList<Double> datax, ArrayList<Double> datay){
-		name=n;
+		this(n);
+		for (int i=0;i<datax.size();i++)
+			add(datax.get(i), new double[] {datay.get(i)});
 	}
 	
 	

@@ -1,5 +1,7 @@
 package com.elbemex.ui.tree;
 
+import com.elbemex.GBlock;
+
 import elorn.diagrams.DisplayingContext;
 import elorn.diagrams.EditingContext;
 import elorn.diagrams.Element;
@@ -87,8 +89,14 @@ public class SliderTreeElement extends SimpleTreeElement {
     return super.getTotalHeight()+4;
   }
   
+  /** The slider shows its block's value: a number, or a Boolean as 1 or 0. */
   public void analyseData() {
-    
+    Object v = ((GBlock) model).value;
+    if (v instanceof Number) {
+      value = ((Number) v).doubleValue();
+    } else if (v instanceof Boolean) {
+      value = (Boolean) v ? 1 : 0;
+    }
   }
 
   public void move(Handle handle, float[] point, int step, EditingContext context) {
