@@ -1,5 +1,6 @@
 package com.elbemex.cob;
 
+import com.elbemex.GBlock;
 import com.elbemex.NaryBlock;
 
 import java.io.IOException;
@@ -114,13 +115,20 @@ public class CobBlock extends NaryBlock {
     }
 
     /**
+     * Computed only at the times the process gives, not when an input changes.
+     */
+    @Override
+    public void triggerFrom(GBlock bk) {
+    }
+
+    /**
      * Maps a Cob type name to its getter; names not listed give null.
      */
     private Object getValue(CobData data, int index) {
         String type = data.getTypes()[index];
         if(type.equals("event") || type.equals("boolean"))
             return data.getBoolean(index);
-        if(type.equals("char") || type.equals("interger") || type.equals("short"))
+        if(type.equals("char") || type.equals("integer") || type.equals("short"))
             return data.getInteger(index);
         if(type.equals("real") || type.equals("dreal"))
             return data.getDreal(index);
