@@ -20,12 +20,8 @@ public class ResourceTest {
 		return Base.waveform(r);
 	}
 
-	static List<Double> times(WaveformBlock w) {
-		return new ArrayList<Double>(w.getSignals().get(0).getSignalDatas().keySet());
-	}
-
 	static void assertTimes(double[] expected, WaveformBlock w) {
-		List<Double> t = times(w);
+		List<Double> t = SignalBlocksTest.times(w);
 		assertEquals(expected.length, t.size(), t.toString());
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], t.get(i), 1e-9, t.toString());
@@ -43,14 +39,8 @@ public class ResourceTest {
 		assertTimes(new double[] {0.3, 1.3, 2.3}, a);
 		assertTimes(new double[] {0.5, 1.5, 2.5}, b);
 		// the value published at the End is the one computed at the start
-		assertEquals(List.of(0.0, 1.0, 2.0), values(a));
-		assertEquals(List.of(0.3, 1.3, 2.3), values(b));
-	}
-
-	static List<Double> values(WaveformBlock w) {
-		List<Double> v = new ArrayList<Double>();
-		w.getSignals().get(0).getSignalDatas().values().forEach(d -> v.add(d.getDatay()[0]));
-		return v;
+		assertEquals(List.of(0.0, 1.0, 2.0), QueueServerTest.served(a));
+		assertEquals(List.of(0.3, 1.3, 2.3), QueueServerTest.served(b));
 	}
 
 	@Test
