@@ -31,7 +31,7 @@ public class CANTest {
 		sd.addCyclicFrame("A", 0x300, 8, 0.01, 0.0, e1, bus, "A");
 		sd.addCyclicFrame("C", 0x100, 2, 0.01, 0.0001, e1, bus, "C");
 		sd.addCyclicFrame("B", 0x200, 8, 0.01, 0.0001, e2, bus, "B");
-		sd.addTriggeredFrame("D", 0x400, 1, 0.002, 0.003, e2, bus, "D");
+		sd.addTriggeredFrame("D", 0x400, 1, 0.0025, 0.003, e2, bus, "D"); // once before 0.0049
 		sd.addCompositeFrame("E", 0x500, 1, List.<FramePattern>of(new SystemDescription.CyclicPattern(0.01, 0.004),
 				new SystemDescription.TriggeredPattern(0.004, 0.0045)), e1, bus, "E");
 		ABSystem2Elbemex conv = new ABSystem2Elbemex();
