@@ -50,6 +50,11 @@ public class Base {
 				type = ScalarType.Int;
 			}
 			@Override
+			public void initSimu() {
+				value = init;
+			}
+
+			@Override
 			public void compute() {
 				// The value must hold an Integer here; any other type throws ClassCastException.
 				value = ((Integer)value).intValue() + 1;

@@ -38,6 +38,7 @@ public class BlockGraph {
 	public String name = "ElbemexUnnamed";
 	GBlock dummy = new GBlock() ;
 	CompositeBlock composite ;
+	SimpleXMLElement xml ; // a local model's element, read again for each block of its class
 	/**
 	 * Index of blocks by id, filled only through addBlock. Connections resolve their endpoints
 	 * here.
@@ -80,6 +81,7 @@ public class BlockGraph {
 	public BlockGraph(SimpleXMLElement elt, boolean master) {
 		this() ;
 		isMaster = master;
+		xml = elt;
 		constructFromXmlElt(elt);
 	}
 
@@ -227,13 +229,12 @@ public class BlockGraph {
 		SimpleXMLElement dest = elt.get("destination", 0) ;
 		
 		GBlock origBk = getById(orig.attr("block")) ;
-		orig.attr("port");
 		GBlock destBk = getById(dest.attr("block")) ;
 		int destPort =  destPort(dest.attr("port"));
 		
 		//Insert a SingleOutput block for Composite
 		if( origBk instanceof CompositeBlock){
-			int origPort = 0 ;
+			int origPort = ((CompositeBlock) origBk).getOutputIndex(orig.attr("port")) ;
 			SingleOutput out = new SingleOutput(origBk, origPort) ;
 			out.id = out.name = origBk.name+ "_" + origPort ;
 			addBlock(out);
@@ -274,16 +275,16 @@ public class BlockGraph {
 	}
 
 	/**
-	 * Each call binds the local model to the new composite, so a second block of the same class
-	 * rebinds g.composite to the latest one.
+	 * Each block of a local model's class gets an inner graph of its own, built again from the
+	 * model's element, so each computes from its own inputs.
 	 */
 	private CompositeBlock instanciateLocalGraph(String classs) {
 		for(BlockGraph g : localModels){
 			if(g.name.equals(classs) ){
 				CompositeBlock bk = new CompositeBlock();
 				System.out.println("MODEL="+g.name + bk );
-				bk.bkGraph = g;
-				g.composite = bk;
+				bk.bkGraph = new BlockGraph(g.xml, false);
+				bk.bkGraph.composite = bk;
 				return bk ;
 			}
 		}

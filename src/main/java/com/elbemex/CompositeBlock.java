@@ -34,6 +34,17 @@ public class CompositeBlock extends NaryBlock {
 		return getLocalIO(ind, "out");
 	}
 	
+	/**
+	 * Index of the inner output block named n, as a connection's origin port names it; 0 when none
+	 * has that name.
+	 */
+	int getOutputIndex(String n) {
+		for (int i=0; getLocalOutput(i) != null; i++)
+			if (getLocalOutput(i).name.equals(n))
+				return i;
+		return 0;
+	}
+
 	GBlock getLocalInput(int ind) {
 		return getLocalIO(ind, "in");
 	}

@@ -11,7 +11,7 @@ public class CyclicDriftJitter extends Cyclic {
 	}
 
 	public CyclicDriftJitter(double per, double offs, double drif, double jitt) {
-		super(null, null, per, offs);
+		super("", null, per, offs);
 		this.drift = drif;
 		this.jitter = jitt;
 	}

@@ -59,6 +59,7 @@ public class ResourceNeed extends GObject implements Comparable<Object>{
 		if (pendingEvent == null || pendingEvent.etype != GEvent.EventType.Resume) return false;
 		// resource has been given by another task...
 		resource.acquireTokens(this);
+		resource.owner = this;
 		// Tokens are taken before the event resumes, so the block runs holding them.
 		return (pendingEvent.resume(block.sched()));
 	}
