@@ -74,6 +74,22 @@ public class DiagramTest {
 	}
 
 	@Test
+	void nestedOutputIsChosenByTheOriginPort() throws Exception {
+		// Lin gives y1 = 3a + b and y2 = -a; lin reads a = 1.6, b = 0.5
+		BlockGraph g = BlockGraph.fromXmlFile(RES + "NestedIO.xml");
+		g.run(2);
+		assertEquals(-1.6, g.getById("other").value);
+	}
+
+	@Test
+	void eachNestedInstanceComputesFromItsOwnInputs() throws Exception {
+		// lin2, of the same class, reads a = b = 0.2
+		BlockGraph g = BlockGraph.fromXmlFile(RES + "NestedIO.xml");
+		assertEquals(5.3, Double.parseDouble(g.run(2)), 1e-12);
+		assertEquals(0.8, (Double) g.getById("third").value, 1e-12);
+	}
+
+	@Test
 	void destPortNames() {
 		BlockGraph g = new BlockGraph();
 		assertEquals(1, g.destPort("u"));

@@ -58,6 +58,22 @@ public class ResourceTest {
 	}
 
 	@Test
+	void aResumedNeedOwnsTheResource() {
+		GResource cpu = new GResource();
+		cpu.policy = GResource.ResPolicy.FixedPriority;
+		WaveformBlock l = holder(cpu, 10.0, 0.0, 4.0, 5);
+		WaveformBlock h = holder(cpu, 10.0, 1.0, 1.0, 2);
+		WaveformBlock x = holder(cpu, 10.0, 3.0, 1.0, 0);
+		BlockGraph g = new BlockGraph();
+		g.setBlocks(List.of(l, h, x));
+		g.run(9.0);
+		// l resumes at 2 and owns the cpu when x preempts it at 3
+		assertTimes(new double[] {2.0}, h);
+		assertTimes(new double[] {4.0}, x);
+		assertTimes(new double[] {6.0}, l);
+	}
+
+	@Test
 	void eventAndNeedOrdering() {
 		GEvent a = new GEvent(1.0, null, GEvent.EventType.Start, 5);
 		GEvent b = new GEvent(1.0, null, GEvent.EventType.Start, 2);

@@ -153,6 +153,17 @@ public class SignalBlocksTest {
 	}
 
 	@Test
+	void graphWithADriftClockAnswersByName() {
+		GBlock clk = new CyclicDriftJitter(0.1, 0, 0.5, 0); // a period of 0.05
+		Ramp r = new Ramp(1.0, 0.0, 0.0);
+		r.setTrig(clk);
+		r.setName("Test");
+		BlockGraph g = new BlockGraph();
+		g.setBlocks(List.of(clk, r));
+		assertEquals("0.1", g.run(3));
+	}
+
+	@Test
 	void randomClocksStayWithinTheirBounds() {
 		WaveformBlock rnd = Base.waveform(new MinMaxRndClock(0.1, 0.3));
 		WaveformBlock jit = Base.waveform(new CyclicDriftJitter(0.1, 0, 0.02, 0.001));

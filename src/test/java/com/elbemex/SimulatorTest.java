@@ -81,6 +81,18 @@ public class SimulatorTest {
 	}
 
 	@Test
+	void initRestartsACounterFromItsInitialValue() {
+		GBlock cnt = Base.count(Base.cyclic(0.1), 10);
+		cnt.setName("n");
+		ElbemexSimulatorAPI simu = new ElbemexSimulatorAPIImpl().setup(cnt.getGraph());
+		simu.init();
+		simu.nstep(3);
+		simu.init();
+		simu.nstep(3);
+		assertEquals("13", simu.get("n"));
+	}
+
+	@Test
 	void runStopsOnBreakpointOrWhenEventsRunOut() {
 		Ramp r = new Ramp(1.0, 0.0, 0.0);
 		r.setTrig(Base.cyclic(0.25));
