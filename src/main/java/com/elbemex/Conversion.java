@@ -26,7 +26,7 @@ public class Conversion extends UnaryBlock {
 	
 	@Override
 	public void createCodeExpr(GCodeNode node) {
-		node.add(new NodeConversion().block(this));
+		x.createValueNode(node.add(new NodeConversion().block(this)));
 	}
 
 }

@@ -28,6 +28,7 @@ public class GBlock extends GObject implements Comparable<GBlock> {
 	public boolean needsVariable = false;
 	public ResourceNeed resourceNeed;
 	public Object eventChainTag;
+	public Variable nextVar; // in C, a committed block's value for the next step
 
 	public GBlock() {
 		this.dependents = new ArrayList<GBlock>();
@@ -469,10 +470,12 @@ public class GBlock extends GObject implements Comparable<GBlock> {
 	}
 
 	/**
-	 * An empty name falls back to the symbol.
+	 * An empty name falls back to the symbol. A block of a nested model takes its composite's name
+	 * as a prefix, so each block of a nested class has C variables of its own.
 	 */
 	public String valname() {
-		return name.isEmpty() ? getSymbol() : name;
+		String n = name.isEmpty() ? getSymbol() : name;
+		return (graph != null && graph.composite != null) ? graph.composite.valname() + "_" + n : n;
 	}
 
 	void normalizeName(){
@@ -484,10 +487,11 @@ public class GBlock extends GObject implements Comparable<GBlock> {
 
 	
 	/**
-	 * A value read by more than one dependent is stored in a variable instead of inlined.
+	 * A value read by more than one dependent, or held from step to step, is stored in a variable
+	 * instead of inlined.
 	 */
 	public void findIfVarIsNeeded() {
-		if (this.dependents.size() > 1)
+		if (this.dependents.size() > 1 || isState())
 			this.needsVariable = true;
 	}
 
@@ -497,12 +501,17 @@ public class GBlock extends GObject implements Comparable<GBlock> {
 	
 	/**
 	 * Blocks without a variable emit nothing here and are inlined where used, through
-	 * createValueNode.
+	 * createValueNode. A block that needs a commit assigns a local copy, name_next, that starts from
+	 * its value; the scheduler's commit copies it back at the end of the step.
 	 */
 	public void createCode(ComponentNode node) {
 		if (!this.needsVariable)
 			return;
 		createVar(node);
+		if (needsCommit()) {
+			node.addVar(nextVar = new Variable(this, false, valname() + "_next"));
+			nextVar.init = valname();
+		}
 		GCodeNode ifelse = openIfBlock(node);
 		createComment(ifelse);
 		createCodeInstr(ifelse);

@@ -20,7 +20,7 @@ public class GScheduler {
 	boolean paused=false;
 	boolean realTime=false;
 	long startDateMs;
-	ArrayList<GBlock> toBeCommitted;
+	protected ArrayList<GBlock> toBeCommitted;
 	SortedSet<GEvent> pendingEvents;
 	GEvent currentEvent;
 
@@ -73,7 +73,7 @@ public class GScheduler {
 	 * Commits happen after every block of the step has computed, so readers within the step see
 	 * the previous values.
 	 */
-	void commitStep(){
+	protected void commitStep(){
 		for (GBlock bk:toBeCommitted)
 			bk.commitStep();
 		toBeCommitted.clear();

@@ -28,6 +28,11 @@ public class MultiportSwitch extends NaryBlock {
 			value = in(i).value;
 	}
 
+	// when no case matches, the output keeps its value from the previous step
+	public boolean isState() {
+		return true;
+	}
+
 	// we generate a switch on the first input, one case per other input
 	public void createCodeInstr(GCodeNode n) {
 		NodeSwitch sw = new NodeSwitch();

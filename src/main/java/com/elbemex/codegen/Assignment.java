@@ -5,11 +5,12 @@ import com.elbemex.GBlock;
 public class Assignment extends GCodeNode {
 	Variable var; GCodeNode left; GCodeNode right;
 	/**
-	 * The destination becomes the left side. The right side is filled in later through add.
+	 * The destination becomes the left side, or its next-step variable when it has one. The right
+	 * side is filled in later through add.
 	 */
 	public Assignment(GBlock dest) { 
 		super(dest); 
-		left = new NodeValueRef(dest);
+		left = dest.nextVar != null ? dest.nextVar : new NodeValueRef(dest);
 		dest.createCodeExpr(this);
 	}
 	/**
@@ -17,7 +18,7 @@ public class Assignment extends GCodeNode {
 	 */
 	public Assignment(GBlock dest, GBlock source) {
 		super(dest);
-		left = new NodeValueRef(dest);
+		left = dest.nextVar != null ? dest.nextVar : new NodeValueRef(dest);
 		source.createValueNode(this);
 	}
 	public Assignment(Variable dest, GBlock source) {

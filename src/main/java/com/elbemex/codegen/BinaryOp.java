@@ -6,10 +6,10 @@ public class BinaryOp extends GCodeNode {
 		arg1 = a1; arg2 = a2; op = o;
 	}
 	/**
-	 * No parentheses are emitted, so grouping follows C precedence in the enclosing expression.
+	 * Parenthesized, so the operation keeps its grouping in the enclosing expression.
 	 */
 	public String toC() {
-		return arg1.toC()+" "+op+" "+arg2.toC();
+		return "("+arg1.toC()+" "+op+" "+arg2.toC()+")";
 	}
 
 }

@@ -33,6 +33,21 @@ public class GCodegenScheduler extends GSynchronousScheduler {
 		return this;
 	}
 
+	/**
+	 * Each block that needs a commit computed its next value into its next-step variable. It
+	 * becomes the block's value here, after every block of the step has read the previous one.
+	 */
+	@Override
+	protected void commitStep() {
+		for (GBlock bk : toBeCommitted)
+			if (bk.nextVar != null) {
+				Assignment commit = new Assignment(new Variable(bk), bk);
+				commit.add(bk.nextVar);
+				ast.add(commit);
+			}
+		toBeCommitted.clear();
+	}
+
 	public void propagate(GBlock bk) {
 		bk.propagateForCodegen();
 	}

@@ -23,12 +23,13 @@ public class NodeFuncCall extends GCodeNode {
 	}
 	public String toC() {
 		// _switch needs exactly three children: the condition, the value if true, and the value if
-		// false.
+		// false. It and the infix operators are parenthesized, so an inlined expression keeps its
+		// own grouping.
 		if (fname.equals("_switch"))
-			return children.get(0).toC()+" ? "+children.get(1).toC()+" : "+children.get(2).toC();
+			return "("+children.get(0).toC()+" ? "+children.get(1).toC()+" : "+children.get(2).toC()+")";
 		// Infix operators use only the first two children. Any further arguments are not emitted.
 		if (isInfix())
-			return children.get(0).toC() + " " + fname	+ " " + children.get(1).toC();
+			return "(" + children.get(0).toC() + " " + fname	+ " " + children.get(1).toC() + ")";
 		String res = fname+"(";
 		boolean first = true;
 		for(GCodeNode nod : children) {

@@ -46,6 +46,7 @@ public class ML_Integrator extends UnaryBlock {
 	@Override
 	public void initSimu() {
 		gain = parf("k");
+		dt = parf("dt");
 		value = parf("y_start");
 	}
 
