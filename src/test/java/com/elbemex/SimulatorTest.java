@@ -122,10 +122,10 @@ public class SimulatorTest {
 	void realTimeRunTakesItsSimulatedTime() {
 		ElbemexSimulatorAPIImpl simu = controller("ControllerModelica");
 		simu.syncToRealTime(true);
+		long start = System.currentTimeMillis(); // the pacing counts from init
 		simu.init();
 		simu.set("setpoint", "1");
 		simu.set("measure", "0");
-		long start = System.currentTimeMillis();
 		simu.runto(0.35); // ticks up to 0.3
 		assertTrue(System.currentTimeMillis() - start >= 300);
 	}
