@@ -5,12 +5,12 @@ import com.elbemex.GBlock;
 public class Assignment extends GCodeNode {
 	Variable var; GCodeNode left; GCodeNode right;
 	/**
-	 * The destination becomes the left side, or its next-step variable when it has one. The right
-	 * side is filled in later through add.
+	 * The destination's target becomes the left side. The right side is filled in later through
+	 * add.
 	 */
 	public Assignment(GBlock dest) { 
 		super(dest); 
-		left = dest.nextVar != null ? dest.nextVar : new NodeValueRef(dest);
+		left = target(dest);
 		dest.createCodeExpr(this);
 	}
 	/**
@@ -18,8 +18,14 @@ public class Assignment extends GCodeNode {
 	 */
 	public Assignment(GBlock dest, GBlock source) {
 		super(dest);
-		left = dest.nextVar != null ? dest.nextVar : new NodeValueRef(dest);
+		left = target(dest);
 		source.createValueNode(this);
+	}
+	/**
+	 * A block's own value, or its next-step variable when it has one.
+	 */
+	private static GCodeNode target(GBlock dest) {
+		return dest.nextVar != null ? dest.nextVar : new NodeValueRef(dest);
 	}
 	public Assignment(Variable dest, GBlock source) {
 		left = dest;
