@@ -66,6 +66,13 @@ public class DiagramTest {
 	}
 
 	@Test
+	void modelicaIntegratorWithoutDtKeepsItsOwn() throws Exception {
+		// y_start 1 plus 2 * 0.5 * 0.1 a step
+		assertEquals(1.3, Double.parseDouble(BlockGraph.fromXmlFile(RES + "NoDt.xml").run(4)), 1e-9);
+		assertEquals(2.0, Double.parseDouble(BlockGraph.fromXmlFile(RES + "NoDt.xml").run(11)), 1e-9);
+	}
+
+	@Test
 	void nestedModelIsSimulated() throws Exception {
 		// the nested Dbl doubles the ramp (slope 1) at the same tick: 2 * 0.4 at the 5th tick
 		BlockGraph g = BlockGraph.fromXmlFile(RES + "Nested.xml");

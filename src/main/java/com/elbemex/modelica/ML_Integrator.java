@@ -46,7 +46,8 @@ public class ML_Integrator extends UnaryBlock {
 	@Override
 	public void initSimu() {
 		gain = parf("k");
-		dt = parf("dt");
+		if (param("dt") != null)
+			dt = parf("dt");
 		value = parf("y_start");
 	}
 
