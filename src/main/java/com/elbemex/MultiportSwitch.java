@@ -4,7 +4,6 @@ import com.elbemex.codegen.Assignment;
 import com.elbemex.codegen.GCodeNode;
 import com.elbemex.codegen.NodeConstant;
 import com.elbemex.codegen.NodeSwitch;
-import com.elbemex.codegen.NodeValueRef;
 
 public class MultiportSwitch extends NaryBlock {
 
@@ -37,7 +36,7 @@ public class MultiportSwitch extends NaryBlock {
 	public void createCodeInstr(GCodeNode n) {
 		NodeSwitch sw = new NodeSwitch();
 		n.add(sw); 
-		sw.cond(new NodeValueRef(inputs.get(0)));
+		inputs.get(0).createValueNode(sw); // the selector's variable, or inlined when it has none
 		for(int i = 1; i < inputs.size(); i++) {
 			// Case i assigns input i; selector value 1 picks the first data input.
 			sw.addVal(new NodeConstant(i), new Assignment(this, inputs.get(i)));

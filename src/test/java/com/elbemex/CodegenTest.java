@@ -123,6 +123,13 @@ public class CodegenTest {
 	}
 
 	@Test
+	void multiportSwitchInlinesASelectorWithoutVariable() throws Exception {
+		// the converted integrator selects 10 then 20; the switch keeps 20
+		assertEquals("20", BlockGraph.fromXmlFile(RES + "SelectOne.xml").runC().trim());
+		assertEquals(20.0, Double.parseDouble(BlockGraph.fromXmlFile(RES + "SelectOne.xml").run(100)), 1e-9);
+	}
+
+	@Test
 	void conversionInlinesASourceWithoutVariable() throws Exception {
 		Conversion toDouble = new Conversion();
 		toDouble.x(Base.plusi(Base.count(Base.cyclic(0.1)), 1));

@@ -10,6 +10,10 @@ public class NodeSwitch extends GCodeNode {
 	List<GCodeNode> instrs = new ArrayList<GCodeNode>();
 	
 	public void cond(GCodeNode n)  { cond = n; }
+	/**
+	 * The selector's value node, as createValueNode adds it: this replaces the condition.
+	 */
+	public GCodeNode add(GCodeNode node) { cond = node; return node; }
 	
 	/**
 	 * Values and instructions are kept in parallel lists. The same index pairs a case with its
