@@ -15,6 +15,7 @@ public class CANFrame implements IFrame {
 		this.name = name ;
 		this.id  = id ;
 		this.dlc = dlc;
+		this.payload = frame;
 		this.creationDate = 0.0;
 		this.busTime = 0.0;
 	}

@@ -76,4 +76,17 @@ public class CANTest {
 		assertEquals(9, bus.tokenCount); // b at 0.005 to 0.035
 		assertEquals(63 / 125000.0, ((CANFrame) bus.value).getBusTime(), 1e-12); // the last, a at 0.04
 	}
+
+	@Test
+	void aFixedFrameCarriesThePayloadItIsBuiltWith() {
+		GBlock client = Base.client(new CANFrame("c", 0x30, 1, "on"));
+		client.setTrig(Base.cyclic(0.01));
+		CANBus bus = new CANBus();
+		bus.speed = 125000;
+		bus.addInput(client);
+		CANFrameDecoder dec = new CANFrameDecoder(0x30, "dec");
+		dec.x = bus;
+		Base.count(dec).getGraph().run(0.005);
+		assertEquals("on", dec.value);
+	}
 }
