@@ -17,7 +17,7 @@ public class EventChainStats {
 	public void chainCompletion(EventChainOccurrence chain){
 		double age = chain.chainLatency();
 		double max = Math.max(this.maxAge, age);
-		if (this.maxAge < max){
+		if (count==0 || this.maxAge < max){
 			this.worstCase = chain;
 		}
 		this.maxAge = max;

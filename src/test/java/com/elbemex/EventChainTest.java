@@ -63,5 +63,14 @@ public class EventChainTest {
 		assertSame(occ[0], st.bestCase);
 		assertSame(occ[2], st.worstCase);
 		assertEquals(4.0, st.avgAge);
+		// chains of zero latency: the first is both best and worst, so the stats print
+		EventChainStats zero = new EventChainStats();
+		EventChainOccurrence first = new EventChainOccurrence(2);
+		zero.chainCompletion(first);
+		zero.chainCompletion(new EventChainOccurrence(2));
+		assertSame(first, zero.worstCase);
+		StringWriter out = new StringWriter();
+		zero.printStatsOn(new PrintWriter(out), new EventChainBlock1());
+		assertTrue(out.toString().endsWith(";0.000000;0.000000;0.000000;2;best;0.0;0.0;worst;0.0;0.0"), out.toString());
 	}
 }
