@@ -53,6 +53,7 @@ public class GResource extends GBlock {
 	 */
 	boolean releaseBy(ResourceNeed resn){
 		releaseTokens(resn);
+		if(owner==resn) owner=null;
 		ResourceNeed deq=dequeue();
 		if(deq!=null){
 			if(!deq.resume()){
@@ -98,8 +99,9 @@ public class GResource extends GBlock {
 	}
 	boolean preempt(ResourceNeed resn) {
 		if(policy==ResPolicy.FixedPriority){
-			// A lower priority value wins. The owner loses its tokens and is suspended.
-			if(resn.priority<owner.priority) {
+			// A lower priority value wins, when the owner's tokens are enough. The owner loses its
+			// tokens and is suspended.
+			if(owner!=null && resn.priority<owner.priority && resn.nbTokens<=(Integer)value+owner.nbTokens) {
 				releaseTokens(owner);
 				owner.suspend();
 				return true;

@@ -74,6 +74,28 @@ public class ResourceTest {
 	}
 
 	@Test
+	void preemptionFreesOnlyWhatTheOwnerHolds() {
+		GResource cpu = new GResource(2);
+		cpu.policy = GResource.ResPolicy.FixedPriority;
+		WaveformBlock a = holder(cpu, 10.0, 0.0, 5.0, 9);
+		WaveformBlock b = holder(cpu, 10.0, 1.0, 3.0, 5);
+		Ramp two = new Ramp(1.0, 0.0, 0.0);
+		two.setTrig(Base.cyclic(10.0, 2.0));
+		two.setResourceNeed(cpu, 1.0, 1);
+		two.resourceNeed.nbTokens = 2;
+		WaveformBlock h = Base.waveform(two);
+		BlockGraph g = new BlockGraph();
+		g.setBlocks(List.of(a, b, h));
+		g.run(9.0);
+		// preempting b at 2 would free one token of the two h needs, and b, released at 4, owns
+		// nothing: h waits for a's token too
+		assertTimes(new double[] {5.0}, a);
+		assertTimes(new double[] {4.0}, b);
+		assertTimes(new double[] {6.0}, h);
+		assertEquals(2, cpu.value);
+	}
+
+	@Test
 	void eventAndNeedOrdering() {
 		GEvent a = new GEvent(1.0, null, GEvent.EventType.Start, 5);
 		GEvent b = new GEvent(1.0, null, GEvent.EventType.Start, 2);
