@@ -176,9 +176,9 @@ public class ElbemexSimulatorAPIImpl implements ElbemexSimulatorAPI{
                 File modelFile = new File(elbemexModelName+".isn");
                 if (modelFile.exists())
                 {
-                	BufferedReader reader = new BufferedReader(new FileReader(modelFile));
-                	defineScenarios(reader);
-                	reader.close();
+                	try (BufferedReader reader = new BufferedReader(new FileReader(modelFile))) {
+                		defineScenarios(reader);
+                	}
                 }
             
     } catch (FileNotFoundException e1) {
@@ -190,7 +190,9 @@ public class ElbemexSimulatorAPIImpl implements ElbemexSimulatorAPI{
     } catch (IOException e1) {
             e1.printStackTrace();
     }
-		// Runs even when loading threw, since every exception is only printed.
+		// A model that could not be loaded leaves no graph to prepare.
+		if (this.graph == null)
+			throw new IllegalStateException("cannot load ControllerModelica.xml");
 		this.graph.prepareSimu();
 		state = SIMULATION_PREPARE;
 		return this;

@@ -3,6 +3,7 @@ package com.elbemex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +66,17 @@ public class SimulatorTest {
 		simu.pause();
 		simu.end();
 		assertEquals(ElbemexSimulatorAPIImpl.SIMULATION_TERMINATE, simu.getState());
+	}
+
+	@Test
+	void setupRefusesAModelItCannotRead() throws Exception {
+		Path model = Path.of("ControllerModelica.xml"); // a file here wins over the classpath one
+		Files.writeString(model, "<ElbemexModel");
+		try {
+			assertThrows(IllegalStateException.class, () -> controller("ControllerModelica"));
+		} finally {
+			Files.delete(model);
+		}
 	}
 
 	@Test
