@@ -488,10 +488,9 @@ public class BlockGraph {
 	 * Writes the C code from a codegen run to time 1.0 into the file named by cFilename.
 	 */
 	public void codegen2file() throws Exception{
-		BufferedWriter fichier;
-	    fichier = new BufferedWriter ( new FileWriter(cFilename()));
-	    fichier.write(codegen().toC());
-	    fichier.close();
+	    try (BufferedWriter fichier = new BufferedWriter ( new FileWriter(cFilename()))) {
+	    	fichier.write(codegen().toC());
+	    }
 	}
 	
 	/**
@@ -510,9 +509,10 @@ public class BlockGraph {
 
 	public String execCCode() throws Exception{
 		StringWriter  wout = new StringWriter();
-		PrintWriter werr = new PrintWriter(new File(cDir(), "err")) ;
 		String tcc = System.getProperty("elbemex.tcc", "libs\\tcc\\tcc.exe") ;
-		BatchCommand.execute( tcc + " -Dharness -run " + cFilename(), new PrintWriter(wout), werr);
+		try (PrintWriter werr = new PrintWriter(new File(cDir(), "err"))) {
+			BatchCommand.execute( tcc + " -Dharness -run " + cFilename(), new PrintWriter(wout), werr);
+		}
 		String s = wout.toString() ;
 		wout.close();
 		return s;
