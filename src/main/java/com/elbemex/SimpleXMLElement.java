@@ -2,7 +2,6 @@ package com.elbemex;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -126,7 +125,7 @@ public class SimpleXMLElement implements Iterable<SimpleXMLElement> {
 		this(parseElt(new InputSource(file)));
 	}
 	public SimpleXMLElement(File file) throws ParserConfigurationException, FileNotFoundException, SAXException, IOException {
-		this(parseElt(new InputSource(new FileReader(file))));
+		this(parseElt(new InputSource(file.toURI().toString())));
 	}
 	public SimpleXMLElement(CharSequence str) throws ParserConfigurationException, SAXException, IOException {
 		this(parseElt(new InputSource(new StringReader(str.toString()))));
@@ -178,11 +177,15 @@ public class SimpleXMLElement implements Iterable<SimpleXMLElement> {
 				break;
 			default:
 				// Characters above 127 are written as decimal references, so the output stays
-				// ASCII whatever the declared charset, e.g. 'é' becomes "&#233;".
+				// ASCII whatever the declared charset, e.g. 'é' becomes "&#233;"; a surrogate pair
+				// gives one reference to its code point.
 				if (c<128) 
 					sb.append(c);
-				else
-					sb.append("&#").append((int)c).append(";");
+				else {
+					int cp=s.codePointAt(i);
+					sb.append("&#").append(cp).append(";");
+					i+=Character.charCount(cp)-1;
+				}
 			}
 		}
 		return sb.toString();
@@ -194,9 +197,9 @@ public class SimpleXMLElement implements Iterable<SimpleXMLElement> {
 	public static String unescape(String s) {
 		s=s.replaceAll("&quot;","\"");
 		s=s.replaceAll("&apos;","'");
-		s=s.replaceAll("&amp;","&");
 		s=s.replaceAll("&lt;","<");
 		s=s.replaceAll("&gt;",">");
+		s=s.replaceAll("&amp;","&");
 		return s;
 	}
 	/**
@@ -207,6 +210,7 @@ public class SimpleXMLElement implements Iterable<SimpleXMLElement> {
 	private void append(StringBuffer sb, Node nd, int depth) {
 		switch (nd.getNodeType()) {
 		case Node.TEXT_NODE:
+		case Node.CDATA_SECTION_NODE:
 			String t=escapeXML(nd.getNodeValue());
 			sb.append(t.trim());
 			break;
@@ -302,24 +306,25 @@ public class SimpleXMLElement implements Iterable<SimpleXMLElement> {
 	 * descendants joined together.
 	 */
 	public String getText() {
-		return isSingleton()?unescape(getSingleton().getTextContent()):"";
+		return isSingleton()?getSingleton().getTextContent():"";
 	}
 	/**
 	 * Returns "" when not a singleton. An absent attribute also gives "", because DOM getAttribute
 	 * returns an empty string for it.
 	 */
 	public String attr(String attr) {
-		return isSingleton()?unescape(getSingleton().getAttribute(attr)):"";
+		return isSingleton()?getSingleton().getAttribute(attr):"";
 	}
 	/**
 	 * Searches descendants at any depth and takes the i-th match, in document order, inside each
-	 * wrapped element.
+	 * wrapped element. Elements with too few matches add nothing.
 	 */
 	public SimpleXMLElement find(String tag, int i) {
 		List<Element> l=new ArrayList<Element>();
 		for (Element e: elts) {
 			NodeList nl=e.getElementsByTagName(tag);
-			l.add((Element)nl.item(i));
+			if (nl.item(i)!=null)
+				l.add((Element)nl.item(i));
 		}
 		return new SimpleXMLElement(l);
 	}
@@ -460,7 +465,7 @@ public class SimpleXMLElement implements Iterable<SimpleXMLElement> {
 				}
 			}
 		} catch (XPathExpressionException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(xpath, e);
 		}
 		return new SimpleXMLElement(l);
 	}

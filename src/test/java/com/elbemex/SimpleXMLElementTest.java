@@ -4,7 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** SimpleXMLElement's navigation and its main (J17). */
 public class SimpleXMLElementTest {
@@ -23,6 +29,7 @@ public class SimpleXMLElementTest {
 		assertThrows(IndexOutOfBoundsException.class, () -> a.get("b[7]"));
 		assertEquals(3, a.find("c").size());
 		assertEquals("3", a.find("c", 2).attr("v"));
+		assertTrue(a.find("c", 5).isEmpty());
 		assertEquals(3, a.xpath(".//c").size());
 		assertEquals("3", a.xpath("b[@n='2']//c").attr("v"));
 		assertEquals("", a.attr("none"));
@@ -44,6 +51,16 @@ public class SimpleXMLElementTest {
 		assertEquals("<r a=\"&quot;&amp;&apos;\"><s>1 &lt; 2 &#233;</s><t/></r>", e.toXML());
 		assertEquals("<r a=\"&quot;&amp;&apos;\">\n  <s>1 &lt; 2 &#233;</s>\n  <t/></r>", e.toString());
 		assertEquals("1 < 2 é", e.get("s").getText());
+		assertEquals("<r><s>1 &lt; 2</s></r>", new SimpleXMLElement("<r><s><![CDATA[1 < 2]]></s></r>").toXML());
+	}
+
+	@Test
+	void aFileIsReadInItsDeclaredEncoding(@TempDir Path dir) throws Exception {
+		File f = dir.resolve("m.xml").toFile();
+		Files.write(f.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a v=\"é\">è</a>".getBytes(StandardCharsets.ISO_8859_1));
+		SimpleXMLElement a = new SimpleXMLElement(f);
+		assertEquals("é", a.attr("v"));
+		assertEquals("è", a.getText());
 	}
 
 	@Test
