@@ -266,6 +266,13 @@ int connect_client_struct(cob_client *c) {
 
 int get_sockfd(cob_client *c) { return c->fd; }
 
+void free_client_struct(cob_client *c) {
+	if (c->fd >= 0)
+		close(c->fd);
+	free(c->host);
+	free(c);
+}
+
 /* ---------- dataline: the records read from a socket, by time ---------- */
 
 cob_dataline *new_dataline(int size, const char *types) {

@@ -60,8 +60,7 @@ public class CobClient {
 
     @Override
     protected void finalize() throws Throwable {
-        // TODO: Probably we should disconnect here
-        // It depends on the struct lifecycle
+        CobLibrary.Instance.free_client_struct(internal);
         super.finalize();
     }
 }
