@@ -54,7 +54,7 @@ public class ScenarioReader {
 			// as the scenario's first command, so running it calls init.
 			if ("begin".equalsIgnoreCase(cmdName)) {
 				currentScenario = new Scenario();
-				currentScenario.setName(params[0]);
+				currentScenario.setName(params.length>0 ? params[0] : "");
 						
 				scenarios.add(currentScenario);
 			} 

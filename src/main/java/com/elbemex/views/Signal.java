@@ -74,14 +74,14 @@ public class Signal {
 	}
 	
 	
-	public void getMinMaxX(){
+	public synchronized void getMinMaxX(){
 		// With no data the previous bounds stay, which start as the field defaults.
 		if(!signalDatas.isEmpty()){
 			minX=signalDatas.firstKey();
 			maxX=signalDatas.lastKey();
 		}	
 	}
-	public void getMinMaxY(){
+	public synchronized void getMinMaxY(){
 		if(setY.size()>0){
 			// The lower bound is pinned at 0, so the range always starts from zero.
 			minY=0;
@@ -104,7 +104,7 @@ public class Signal {
 	public String getName() {
 		return name;
 	}
-	public void init(){
+	public synchronized void init(){
 		signalDatas.clear();
 		setY.clear();
 	}
