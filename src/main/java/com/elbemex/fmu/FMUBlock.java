@@ -423,6 +423,7 @@ public class FMUBlock extends NaryBlock
 							});
 			if (modelInstance != null)
 			{
+				time = gettStart();
 				status = (Short) fmuLibrary.callFunction(
 					    getPrefix() + "fmiInitializeSlave", Short.class, new Object[] { 
 						   modelInstance,
@@ -641,7 +642,7 @@ public class FMUBlock extends NaryBlock
 			status = (Short) fmuLibrary.callFunction(getPrefix()
 					+ "fmiTerminateSlave",
 					Short.class, new Object[] { modelInstance });
-			if(status > 0 ){
+			if(status > 1 ){
 				return;
 			}
 			
@@ -649,7 +650,7 @@ public class FMUBlock extends NaryBlock
 			status = (Short) fmuLibrary.callFunction(getPrefix()
 					+ "fmiResetSlave",
 					Short.class, new Object[] { modelInstance }); 
-			if(status > 0 ){
+			if(status > 1 ){
 				return;
 			}
 			
@@ -661,7 +662,7 @@ public class FMUBlock extends NaryBlock
 			status = (Short) fmuLibrary.callFunction(getPrefix()
 					+ "fmiTerminate", Short.class,
 					new Object[] { modelInstance });
-			if (status > 0)
+			if (status > 1)
 			{
 				return;
 			}

@@ -222,6 +222,8 @@ public class AB2System2Elbemex {
         	return;
         }
 		GBlock gen = getMap(fr); 
+		// A frame excluded from timing analysis, or without ECU, has no generator.
+		if (gen==null) return;
 		NaryBlock nary = ((NaryBlock)gen);
 		nary.addInput(fc);
 	}

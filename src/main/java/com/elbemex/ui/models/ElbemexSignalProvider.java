@@ -46,7 +46,9 @@ public class ElbemexSignalProvider implements IDataProvider {
     if (api != null) {
       time = api.getTime();
     } else {
-      time = getLastData();
+      // without a simulator, the time of the last sample
+      SortedMap<Double,SignalData> signalDatas=signal.getSignalDatas();
+      time = signalDatas.isEmpty() ? Double.NaN : signalDatas.lastKey();
     }
     return time;
   }

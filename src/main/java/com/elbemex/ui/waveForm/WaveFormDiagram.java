@@ -109,7 +109,9 @@ public class WaveFormDiagram extends SynopticDiagram {
 					}
 					float[] rect1 = ch.getScale().getPoints();
 					if (rect1 == null) {
-						rect1 = SynopticLayout.layoutScale(points[0], points[1]+endRectChannel, 50, SynopticConstant.CHANNELHEIGHT);
+						// Level with its channel: the first at the chronogram's top, the others at the
+						// previous channel's bottom edge.
+						rect1 = SynopticLayout.layoutScale(points[0], chronogram.getChannels().indexOf(abstractChannel) == 0 ? points[1] : endRectChannel, 50, SynopticConstant.CHANNELHEIGHT);
 					}
 					ScaleElement scaleElement = new ScaleElement(ch.getScale(),ch,rect1);
 					if (channelElement != null) {
