@@ -79,11 +79,8 @@ public class ResourceTest {
 		cpu.policy = GResource.ResPolicy.FixedPriority;
 		WaveformBlock a = holder(cpu, 10.0, 0.0, 5.0, 9);
 		WaveformBlock b = holder(cpu, 10.0, 1.0, 3.0, 5);
-		Ramp two = new Ramp(1.0, 0.0, 0.0);
-		two.setTrig(Base.cyclic(10.0, 2.0));
-		two.setResourceNeed(cpu, 1.0, 1);
-		two.resourceNeed.nbTokens = 2;
-		WaveformBlock h = Base.waveform(two);
+		WaveformBlock h = holder(cpu, 10.0, 2.0, 1.0, 1);
+		h.inputs.get(0).resourceNeed.nbTokens = 2;
 		BlockGraph g = new BlockGraph();
 		g.setBlocks(List.of(a, b, h));
 		g.run(9.0);
