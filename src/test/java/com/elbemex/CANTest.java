@@ -15,7 +15,7 @@ import com.elbemex.simarchiauto.SystemDescription.SDBus;
 
 import org.junit.jupiter.api.Test;
 
-/** CAN networks from a system description, and a hand-built CAN path (J11). */
+/** CAN networks from a system description, and a hand-built CAN path. */
 public class CANTest {
 
 	@Test

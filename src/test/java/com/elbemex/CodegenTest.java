@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** C code from models and diagrams, run with tcc (J3 C side, J4). */
+/** C code from models and diagrams, run with tcc. */
 public class CodegenTest {
 
 	static final String RES = "src/test/resources/";

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Diagrams built with Base, XML models and nested models, simulated (J1, J2, J3). */
+/** Diagrams built with Base, XML models and nested models, simulated. */
 public class DiagramTest {
 
 	static final String RES = "src/test/resources/";

@@ -13,7 +13,7 @@ import com.elbemex.views.SignalData;
 
 import org.junit.jupiter.api.Test;
 
-/** Event chains and their statistics (J12). */
+/** Event chains and their statistics. */
 public class EventChainTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.elbemex.clientserverports.SimpleOneOperationServer;
 
 import org.junit.jupiter.api.Test;
 
-/** Operation calls between sequential blocks, with replies (J13). */
+/** Operation calls between sequential blocks, with replies. */
 public class OperationCallTest {
 
 	/** a client calling each tick of 1.0, its value changing at each reply */

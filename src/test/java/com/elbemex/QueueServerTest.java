@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Client queues served by a Server (J10). */
+/** Client queues served by a Server. */
 public class QueueServerTest {
 
 	static final double SERVICE = 0.0011111;

@@ -9,7 +9,7 @@ import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
-/** Blocks holding a GResource (J8). */
+/** Blocks holding a GResource. */
 public class ResourceTest {
 
 	/** a ramp (value = t) on a clock, holding res for dur with priority prio; its dependents see it at the End */

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The event-flow and signal blocks (J9). */
+/** The event-flow and signal blocks. */
 public class SignalBlocksTest {
 
 	static BlockGraph run(double t, GBlock... bks) {

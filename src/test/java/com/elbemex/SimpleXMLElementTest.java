@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** SimpleXMLElement's navigation and its main (J17). */
+/** SimpleXMLElement's navigation and its main. */
 public class SimpleXMLElementTest {
 
 	@Test

@@ -23,7 +23,7 @@ import com.elbemex.views.SignalData;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Simulator commands, scenarios and traces (J5, J6, J7). */
+/** Simulator commands, scenarios and traces. */
 public class SimulatorTest {
 
 	/** the ControllerModelica PI controller: command = 2*e + sum of 0.1*e, e = setpoint - measure */

@@ -17,7 +17,7 @@ import com.elbemex.WaveformBlock;
 
 import org.junit.jupiter.api.Test;
 
-/** A CobBlock co-simulating with the stand-in process over loopback (J14). */
+/** A CobBlock co-simulating with the stand-in process over loopback. */
 public class CobBlockTest {
 
 	@Test

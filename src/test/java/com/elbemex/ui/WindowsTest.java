@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** The IOView and MainWaveForm windows, under Xvfb in CI (J15, J16). */
+/** The IOView and MainWaveForm windows, under Xvfb in CI. */
 public class WindowsTest {
 
 	@Test
