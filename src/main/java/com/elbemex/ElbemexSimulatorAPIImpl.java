@@ -223,7 +223,7 @@ public class ElbemexSimulatorAPIImpl implements ElbemexSimulatorAPI{
 	}
 	public Signal getRecordTrace(GObject bk){
 		// Expects an object returned by record and gives its first signal.
-		return (Signal) ((WaveformBlock) bk).getSignals().get(0);
+		return ((WaveformBlock) bk).getSignals().get(0);
 	}
 
 	public void printStatsOn(PrintWriter ws) {

@@ -22,9 +22,9 @@ public class Switch extends NaryBlock {
 	@Override
 	public boolean inferType() {
 		if (type!=null) return false;
-		type = ((GBlock)in(0)).type;
+		type = in(0).type;
 		if (type!=null) return true;
-		type = ((GBlock)in(2)).type;
+		type = in(2).type;
 		if (type!=null) return true;
 		return false;
 	}

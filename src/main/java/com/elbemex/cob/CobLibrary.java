@@ -15,7 +15,7 @@ public interface CobLibrary extends Library {
      * Loaded once, when the interface is first used; this fails at that point if the library
      * cannot be found.
      */
-    public static final CobLibrary Instance = (CobLibrary) Native.loadLibrary("Cob", CobLibrary.class);
+    public static final CobLibrary Instance = Native.loadLibrary("Cob", CobLibrary.class);
 
     /* Network */
     public void init_network();

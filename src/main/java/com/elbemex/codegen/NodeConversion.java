@@ -1,12 +1,10 @@
 package com.elbemex.codegen;
 
-import com.elbemex.GBlock;
-
 public class NodeConversion extends GCodeNode {
 	Variable var;
 	/**
 	 * Casts the input's value node, its only child, to this block's type.
 	 */
-	public String toC() { return "("+((GBlock)block).type.toC()+")"+children.get(0).toC(); }
+	public String toC() { return "("+block.type.toC()+")"+children.get(0).toC(); }
 
 }

@@ -37,8 +37,8 @@ public class ElbemexTreePresenter implements TreePresenter<ElbemexSimulatorAPI, 
   public boolean hasChildren(GBlock element) {
     // Children are reported only for CompositeBlock with non-empty inputs, while getChildren
     // collects the inputs of any NaryBlock.
-    if ((Object) element instanceof CompositeBlock) {
-      return !((CompositeBlock) (Object) element).inputs.isEmpty();
+    if (element instanceof CompositeBlock) {
+      return !((CompositeBlock) element).inputs.isEmpty();
     } 
     return false;
   }
@@ -46,8 +46,8 @@ public class ElbemexTreePresenter implements TreePresenter<ElbemexSimulatorAPI, 
   @Override
   public List<? extends GBlock> getChildren(GBlock element) {
     List<GBlock> childs = new ArrayList<GBlock>();
-    if ((Object) element instanceof NaryBlock) {
-      NaryBlock block = (NaryBlock) (Object) element;
+    if (element instanceof NaryBlock) {
+      NaryBlock block = (NaryBlock) element;
       childs.addAll(block.inputs);
     } 
     return childs;

@@ -75,7 +75,7 @@ public class IOView extends ViewPart implements ISelectionProvider {
           if (event.source==null) {
             setSelection(new StructuredSelection());
           } else {
-            setSelection(new StructuredSelection((Object)event.source));
+            setSelection(new StructuredSelection(event.source));
           }
         }
         
