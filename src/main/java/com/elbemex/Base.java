@@ -82,8 +82,7 @@ public class Base {
 	}
 	
 	static public Pre pre(GBlock bk, Object valInit) {
-		Pre pre = new Pre(bk, valInit) {};
-		return pre;
+		return new Pre(bk, valInit) {};
 	}
 
 	static public UnaryBlock pre(GBlock bk) {

@@ -168,8 +168,7 @@ public class ElbemexSimulatorAPIImpl implements ElbemexSimulatorAPI{
     try {
 
             // The graph comes from this fixed file name.
-            BlockGraph bg= BlockGraph.fromXmlFile("ControllerModelica.xml");
-    		this.graph=bg;
+            this.graph= BlockGraph.fromXmlFile("ControllerModelica.xml");
             
                 // The scenario file is the model name plus ".isn", for example "pump" gives
                 // "pump.isn". It is read only if it exists.

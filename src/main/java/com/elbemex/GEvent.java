@@ -28,14 +28,13 @@ public class GEvent implements Comparable<GEvent> {
 	}
 	public int compareTo(GEvent evt){
 		int res=0;
-		GEvent gevt=evt;
 		// Two events with equal time and equal id compare as 0, so a sorted set keeps only one of
 		// them.
-		if(resumptionTime==gevt.resumptionTime){
-			if (evtId==gevt.evtId)
+		if(resumptionTime==evt.resumptionTime){
+			if (evtId==evt.evtId)
 				res=0;
-			else res=(evtId<gevt.evtId)?-1:1;
-		}else res=(resumptionTime<gevt.resumptionTime)?-1:1;
+			else res=(evtId<evt.evtId)?-1:1;
+		}else res=(resumptionTime<evt.resumptionTime)?-1:1;
 		return res;
 	}
 	public void suspend(GScheduler sched){

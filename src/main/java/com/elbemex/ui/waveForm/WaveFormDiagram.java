@@ -80,40 +80,39 @@ public class WaveFormDiagram extends SynopticDiagram {
 				int size = chronogram.getChannels().size();
 				float[] channelRect = null;
 				float endRectChannel = 0f;
-				for (Channel abstractChannel : chronogram.getChannels()) {
-					channelRect = abstractChannel.getPoints();
+				for (Channel channel : chronogram.getChannels()) {
+					channelRect = channel.getPoints();
 					if (channelRect == null) {
 						// A channel without points starts at the previous channel's bottom edge;
 						// the first starts at the chronogram's top.
 						float originY = endRectChannel;
-						if (chronogram.getChannels().indexOf(abstractChannel) == 0) originY = points[1];
+						if (chronogram.getChannels().indexOf(channel) == 0) originY = points[1];
 						channelRect = SynopticLayout.layoutChannel(points[0], originY, SynopticConstant.CHANNELWIDTH, SynopticConstant.CHANNELHEIGHT);
 					}
-					Channel ch = abstractChannel;
 					ChannelElement channelElement = null;
 					// An unknown property creates no channel element, but its scale element is
 					// still added.
-					if ("DIRAC".equals(abstractChannel.getProperty())) {
-						channelElement = new DiracChannelElement(ch,channelRect);
-					}else if("PATH".equals(abstractChannel.getProperty())) {
-						channelElement = new PathChannelElement(ch,channelRect);
-					}else if ("RECTANGLE".equals(abstractChannel.getProperty())) {
-						channelElement = new RectangleChannelElement(ch,channelRect);
-					}else if ("EVENT_CHAIN".equals(abstractChannel.getProperty())) {
-						channelElement = new EventChannelElement(ch,channelRect);
+					if ("DIRAC".equals(channel.getProperty())) {
+						channelElement = new DiracChannelElement(channel,channelRect);
+					}else if("PATH".equals(channel.getProperty())) {
+						channelElement = new PathChannelElement(channel,channelRect);
+					}else if ("RECTANGLE".equals(channel.getProperty())) {
+						channelElement = new RectangleChannelElement(channel,channelRect);
+					}else if ("EVENT_CHAIN".equals(channel.getProperty())) {
+						channelElement = new EventChannelElement(channel,channelRect);
 					}
 					if (channelElement != null) {
 						addElement(channelElement);
 						channelElement.setChronogramElement(chronogramElement);
 						chronogramElement.getChannelElements().add(channelElement);
 					}
-					float[] rect1 = ch.getScale().getPoints();
+					float[] rect1 = channel.getScale().getPoints();
 					if (rect1 == null) {
 						// Level with its channel: the first at the chronogram's top, the others at the
 						// previous channel's bottom edge.
-						rect1 = SynopticLayout.layoutScale(points[0], chronogram.getChannels().indexOf(abstractChannel) == 0 ? points[1] : endRectChannel, 50, SynopticConstant.CHANNELHEIGHT);
+						rect1 = SynopticLayout.layoutScale(points[0], chronogram.getChannels().indexOf(channel) == 0 ? points[1] : endRectChannel, 50, SynopticConstant.CHANNELHEIGHT);
 					}
-					ScaleElement scaleElement = new ScaleElement(ch.getScale(),ch,rect1);
+					ScaleElement scaleElement = new ScaleElement(channel.getScale(),channel,rect1);
 					if (channelElement != null) {
 						channelElement.setScaleElement(scaleElement);
 					}
@@ -123,10 +122,9 @@ public class WaveFormDiagram extends SynopticDiagram {
 					endRectChannel = channelRect[3];
 				}
 				///////// Horizontal Scale
-				int sizeof = size;
 				// The horizontal scale needs a channel to bind to, so it is built only when the
 				// chronogram has channels.
-				if (!(sizeof == 0)) {
+				if (!(size == 0)) {
 					float[] scalePoints;
 					scalePoints = chronogram.getScaleX().getPoints();
 					if (scalePoints == null) {
@@ -165,8 +163,7 @@ public class WaveFormDiagram extends SynopticDiagram {
 				channels.addAll(chronogram.getChannels());
 			}
 		}
-		for (Channel abstractChannel : channels) {
-			Channel channel = abstractChannel;
+		for (Channel channel : channels) {
 			float[] points = channel.getPoints();
 			String position= "";
 
