@@ -375,7 +375,7 @@ public class FMUBlock extends NaryBlock
 				status = (Short) fmuLibrary
 						.callFunction(getPrefix() + "fmiSetTime", Short.class,
 								new Object[] { modelInstance, time });
-				if (status > 1)
+				if (status > FmiStatus.fmiWarning)
 				{
 					return;
 				}
@@ -386,7 +386,7 @@ public class FMUBlock extends NaryBlock
 						+ "fmiInitialize",
 						Short.class, new Object[] { modelInstance, Boolean.FALSE,
 								0.0, fmiEventInfo });// TODO : Boolean ? ,0 ? 0.0?
-				if (status > 1)
+				if (status > FmiStatus.fmiWarning)
 				{
 					return;
 				}
@@ -431,7 +431,7 @@ public class FMUBlock extends NaryBlock
 						   0, // 1 if end Time is define
 						   gettEnd() // Stop Time (If defined)
 						   });
-				if (status > 1)
+				if (status > FmiStatus.fmiWarning)
 				{
 					return;
 				}
@@ -459,7 +459,7 @@ public class FMUBlock extends NaryBlock
 					+ "fmiGetContinuousStates",
 					Short.class, new Object[] { modelInstance, x,
 							getNbContinuousStates() });
-			if (status > 1)
+			if (status > FmiStatus.fmiWarning)
 			{
 				return;
 			}
@@ -469,7 +469,7 @@ public class FMUBlock extends NaryBlock
 					Short.class, new Object[] { modelInstance, xdot,
 							getNbContinuousStates() });
 			// TODO Boucler if the states are inputs but not keep on the outputs
-			if (status > 1)
+			if (status > FmiStatus.fmiWarning)
 			{
 				return;
 			}
@@ -488,7 +488,7 @@ public class FMUBlock extends NaryBlock
 			double dt = time - tPre;
 			status = (Short) fmuLibrary.callFunction(getPrefix() + "fmiSetTime",
 					Short.class, new Object[] { modelInstance, time });
-			if (status > 1)
+			if (status > FmiStatus.fmiWarning)
 			{
 				return;
 			}
@@ -505,7 +505,7 @@ public class FMUBlock extends NaryBlock
 					+ "fmiSetContinuousStates",
 					Short.class, new Object[] { modelInstance, x,
 							getNbContinuousStates() });
-			if (status > 1)
+			if (status > FmiStatus.fmiWarning)
 			{
 				return;
 			}
@@ -513,7 +513,7 @@ public class FMUBlock extends NaryBlock
 			status = (Short) fmuLibrary.callFunction(getPrefix()
 					+ "fmiCompletedIntegratorStep",
 					Short.class, new Object[] { modelInstance, stepEvent });
-			if (status > 1)
+			if (status > FmiStatus.fmiWarning)
 			{
 				return;
 			}
@@ -534,7 +534,7 @@ public class FMUBlock extends NaryBlock
 					+ "fmiGetEventIndicators",
 					Short.class, new Object[] { modelInstance, z,
 							nbEventIndicators });
-			if (status > 1)
+			if (status > FmiStatus.fmiWarning)
 			{
 				return;
 			}
@@ -556,7 +556,7 @@ public class FMUBlock extends NaryBlock
 						+ "fmiEventUpdate",
 						Short.class, new Object[] { modelInstance, 0,
 								fmiEventInfo });
-				if (status > 1)
+				if (status > FmiStatus.fmiWarning)
 				{
 					return;
 				}
@@ -564,7 +564,7 @@ public class FMUBlock extends NaryBlock
 		}else{
 			status = (Short) fmuLibrary.callFunction(getPrefix() + "fmiDoStep",
 					Short.class, new Object[] { modelInstance, time, stepSize, 1});
-			if (status > 1)
+			if (status > FmiStatus.fmiWarning)
 			{
 				return;
 			}
@@ -642,7 +642,7 @@ public class FMUBlock extends NaryBlock
 			status = (Short) fmuLibrary.callFunction(getPrefix()
 					+ "fmiTerminateSlave",
 					Short.class, new Object[] { modelInstance });
-			if(status > 1 ){
+			if(status > FmiStatus.fmiWarning ){
 				return;
 			}
 			
@@ -650,7 +650,7 @@ public class FMUBlock extends NaryBlock
 			status = (Short) fmuLibrary.callFunction(getPrefix()
 					+ "fmiResetSlave",
 					Short.class, new Object[] { modelInstance }); 
-			if(status > 1 ){
+			if(status > FmiStatus.fmiWarning ){
 				return;
 			}
 			
@@ -662,7 +662,7 @@ public class FMUBlock extends NaryBlock
 			status = (Short) fmuLibrary.callFunction(getPrefix()
 					+ "fmiTerminate", Short.class,
 					new Object[] { modelInstance });
-			if (status > 1)
+			if (status > FmiStatus.fmiWarning)
 			{
 				return;
 			}

@@ -1,7 +1,7 @@
 package com.elbemex.fmu;
 
 /**
- * FMUBlock aborts a step on codes above fmiWarning and stops teardown on any code above fmiOK.
+ * FMUBlock aborts a step, and stops teardown, on codes above fmiWarning.
  */
 public interface FmiStatus {
 	static int fmiOK = 0; //< Everything fine.
