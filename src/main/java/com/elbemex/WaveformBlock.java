@@ -11,6 +11,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+
 public class WaveformBlock extends NaryBlock {
 	
 
@@ -46,14 +48,14 @@ public class WaveformBlock extends NaryBlock {
 	}
 	
 	/**
-	 * Runs once. It makes one signal per input in input order, with colors starting at 3, and
-	 * renames the block to the input names joined by "-", e.g. "-a-b".
+	 * Runs once. It makes one signal per input in input order, with SWT colors starting at red,
+	 * and renames the block to the input names joined by "-", e.g. "-a-b".
 	 */
 	void initSignals() {
 		if (signals==null) {
 			signals=Collections.synchronizedList(new ArrayList<Signal>());
 			name="";
-			int swtColor=3;
+			int swtColor=SWT.COLOR_RED;
 			for (GBlock bk: inputs) {
 				Signal s = new Signal(bk.name);
 				s.setSwtColor(swtColor++);

@@ -12,6 +12,8 @@ import elorn.synoptic.models.IDataProvider;
 import embedded.system.kernel.m2.Chain;
 import embedded.system.kernel.m2.Triggable;
 
+import org.eclipse.swt.SWT;
+
 public class EventChannelElement extends ChannelElement {
 
 	public EventChannelElement(Channel model, float[] points) {
@@ -31,7 +33,7 @@ public class EventChannelElement extends ChannelElement {
 		// Double.MAX_VALUE means the container has no observation time, so the provider's current
 		// time is used instead.
 		if (currentTime == Double.MAX_VALUE) currentTime = dataProvider.getCurrentTime();
-		gc.setBackground(context.getResources().getSystemColor(2));
+		gc.setBackground(context.getResources().getSystemColor(SWT.COLOR_BLACK));
 		DrawingKit.drawRectangle(gc, getPoints(), false);
 		double observationPlage = model.getParentContainer().getObservationPlage();
 		double d = currentTime-observationPlage;
@@ -51,12 +53,12 @@ public class EventChannelElement extends ChannelElement {
 			for (int i = 0; i < row.length; i++) {
 				double e = row[i];
 				// The deadline is measured from the row's first event; later events beyond it are
-				// drawn in color 3.
+				// drawn in red.
 				if (i == 0) tdeadLine = e + deadline;
 				((Triggable) ch.getItems().get(i)).getName();
 				float x = Transformation.transformX(transform, (float) e, 0);
-				int color = 1;
-				if (e > tdeadLine) color = 3;
+				int color = SWT.COLOR_WHITE;
+				if (e > tdeadLine) color = SWT.COLOR_RED;
 				gc.setBackground(context.getResources().getSystemColor(color));
 				gc.setForeground(context.getResources().getSystemColor(color));
 				// Only events that fall inside the rectangle are drawn and linked to the previous
@@ -67,7 +69,7 @@ public class EventChannelElement extends ChannelElement {
 					if (oldrect != null) {
 						float[] routeFor2Rects = {oldrect[0], (oldrect[3]+oldrect[1])/2,
 								x, (current[3]+current[1])/2};
-						gc.setForeground(context.getResources().getSystemColor(15));
+						gc.setForeground(context.getResources().getSystemColor(SWT.COLOR_GRAY));
 						DrawingKit.displayPolyline(gc, routeFor2Rects);
 					}
 					oldrect = current;

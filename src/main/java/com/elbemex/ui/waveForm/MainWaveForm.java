@@ -4,6 +4,7 @@ import com.elbemex.views.Signal;
 
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
@@ -59,11 +60,11 @@ public class MainWaveForm {
 		}
 
 		Signal dataSignal = new Signal("data", time, data);
-		dataSignal.setSwtColor(3);
+		dataSignal.setSwtColor(SWT.COLOR_RED);
 		Signal dataSignal1 = new Signal("data1", time1, data1);
-		dataSignal1.setSwtColor(7);
+		dataSignal1.setSwtColor(SWT.COLOR_YELLOW);
 		Signal dataSignal2 = new Signal("data2", time, data2);
-		dataSignal2.setSwtColor(11);
+		dataSignal2.setSwtColor(SWT.COLOR_MAGENTA);
 
 		// Eleven angles, 0 to 10, all with a constant value of 50.
 		for (double j = 0; j <= 10; j += 1) {
