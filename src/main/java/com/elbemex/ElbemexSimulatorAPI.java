@@ -11,7 +11,7 @@ import java.io.PrintWriter;
  */
 public interface ElbemexSimulatorAPI
 {
-	public  ElbemexSimulatorAPI setup(InputStream is, String modelContent);
+	public  ElbemexSimulatorAPI setup(InputStream is, String elbemexModelName);
 	public  ElbemexSimulatorAPI setup(BlockGraph graph);
 	public  void syncToRealTime(boolean rt);
 	public  String step();
@@ -31,10 +31,10 @@ public interface ElbemexSimulatorAPI
 	public  void printStatsOn(PrintWriter ws);
 	public GObject record(String bkname);
 	public Signal getRecordTrace(GObject bk);
-	public String getScenario(String string);
+	public String getScenario(String name);
 	public String[] getScenarios();
-	public void defineScenarios(String string);
-	public void runScenario(String string);
+	public void defineScenarios(String text);
+	public void runScenario(String name);
 	public int getState();
 	public BlockGraph getBlockGraph();
 }

@@ -270,9 +270,9 @@ public class ElbemexSimulatorAPIImpl implements ElbemexSimulatorAPI{
 		return scenariosName.toArray(new String[scenariosName.size()]);
 	}
 	
-	public void defineScenarios(String string) {
+	public void defineScenarios(String text) {
 		try {
-			defineScenarios(new StringReader(string));
+			defineScenarios(new StringReader(text));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -295,8 +295,8 @@ public class ElbemexSimulatorAPIImpl implements ElbemexSimulatorAPI{
 		}
 	}
 	
-	public void runScenario(String string){
-		Scenario scenario = getInternalScenario(string);
+	public void runScenario(String name){
+		Scenario scenario = getInternalScenario(name);
 		if (scenario != null) {
 			scenario.run(this);
 		}

@@ -53,7 +53,7 @@ public class NaryBlock extends GBlock {
 	}
 
 
-	GObject inputinput(Object bk1, Object bk2) {
+	GObject addInputs(Object bk1, Object bk2) {
 		addInput(bk1);
 		return addInput(bk2);
 	}

@@ -14,11 +14,11 @@ import org.eclipse.swt.graphics.Image;
 
 public class ElbemexTreePresenter implements TreePresenter<ElbemexSimulatorAPI, GBlock> {
 
-  private ElbemexSimulatorAPI block;
+  private ElbemexSimulatorAPI model;
 
-  public ElbemexTreePresenter(ElbemexSimulatorAPI block) {
+  public ElbemexTreePresenter(ElbemexSimulatorAPI model) {
     super();
-    this.block = block;
+    this.model = model;
   }
 
   public ElbemexTreePresenter() {
@@ -29,7 +29,7 @@ public class ElbemexTreePresenter implements TreePresenter<ElbemexSimulatorAPI, 
     List<GBlock> roots = new ArrayList<GBlock>();
     // Ignores the input argument and reads the API held here instead. It must be set by the
     // constructor or setModel before roots are requested.
-    roots.addAll(block.getBlockGraph().blocks);
+    roots.addAll(model.getBlockGraph().blocks);
     return roots;
   }
 
@@ -73,7 +73,7 @@ public class ElbemexTreePresenter implements TreePresenter<ElbemexSimulatorAPI, 
   }
 
   public void setModel(ElbemexSimulatorAPI model) {
-    this.block=model;    
+    this.model=model;    
   }
 
 }
