@@ -72,8 +72,8 @@ public class WaveFormDiagram extends SynopticDiagram {
 				points = new float[]{0,0,500,50};
 				Geometry.translatePointsBy(points, 0, constante*index);
 			}
-			if ((Object) visualItem instanceof Chronogram) {
-				Chronogram chronogram = (Chronogram) (Object) visualItem;
+			if (visualItem instanceof Chronogram) {
+				Chronogram chronogram = (Chronogram) visualItem;
 				ChronogramElement chronogramElement = new ChronogramElement(chronogram,points);
 				addElement(chronogramElement);
 				//////// Channels Elements
@@ -134,7 +134,7 @@ public class WaveFormDiagram extends SynopticDiagram {
 						scalePoints[2] = scalePoints[0] + SynopticConstant.HORIZONTALSCALEWIDTH;
 						scalePoints[3] = scalePoints[1] + SynopticConstant.HORIZONTALSCALEHEIGHT;
 					}
-					ScaleElement scaleElement = new ScaleElement(chronogram.getScaleX(),(Channel) chronogram.getChannels().get(0),scalePoints);
+					ScaleElement scaleElement = new ScaleElement(chronogram.getScaleX(),chronogram.getChannels().get(0),scalePoints);
 					addElement(scaleElement);
 					// Grows the chronogram's rectangle to enclose the horizontal scale.
 					Geometry.rectangleMergeWithRectangle(chronogramElement.getPoints(), scalePoints);
@@ -158,8 +158,8 @@ public class WaveFormDiagram extends SynopticDiagram {
 		String configText = "";
 		List<Channel> channels = new ArrayList<Channel>();
 		for (VisualItem visualItem : visualItems) {
-			if((Object) visualItem instanceof Chronogram) {
-				Chronogram chronogram = (Chronogram) (Object) visualItem;
+			if(visualItem instanceof Chronogram) {
+				Chronogram chronogram = (Chronogram) visualItem;
 				channels.addAll(chronogram.getChannels());
 			}
 		}
